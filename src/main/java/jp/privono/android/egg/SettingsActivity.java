@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         mTextViewTitle.setText(getResources().getString(R.string.activitySettings_lbvMusicvolume));
-        mTextViewTitle.setTextAppearance(this, android.R.attr.textAppearanceLarge);
+        mTextViewTitle.setTextAppearance(this, android.R.style.TextAppearance_Large);
         mTextViewTitle.setTextColor(Color.WHITE);
         mTextViewTitle.setTextSize(20);
         // シークバー
