@@ -120,7 +120,7 @@ public class EggActivity extends BaseActivity {
 
 		if (シェイク利用) {
 			// シェイクセンサー初期化
-			mShakeListener = new ShakeListener(this, 777, 1);
+			mShakeListener = new ShakeListener(this, mSpeed, mCount);
 			mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
 				@Override
 				public void onShake() {

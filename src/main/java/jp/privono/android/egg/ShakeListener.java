@@ -29,7 +29,7 @@ public class ShakeListener implements SensorEventListener {
 	private int rate = SensorManager.SENSOR_DELAY_UI;
 
 	/** シェイクとみなす速さ */
-	private int mSpeed;
+	private float mSpeed;
 	/** onShake()までに必要なシェイクの回数 */
 	private int mCount;
 	/** 閾値を超えた回数 */
@@ -40,7 +40,7 @@ public class ShakeListener implements SensorEventListener {
 	/** 前回の加速度 */
 	private float mLastX, mLastY, mLastZ;
 
-	public ShakeListener(Context context, int speed, int count) {
+	public ShakeListener(Context context, float speed, int count) {
 		// センサーマネージャを生成
 		mSensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 		mSpeed = speed;
