@@ -510,7 +510,7 @@ public class EggActivity extends BaseActivity {
 		rotate1 = null;
 		if (反転) {
 			// 左端を軸に反時計回りにfromDegrees～toDegreesのアニメーションを作成
-			rotate1 = new RotateAnimation(0.0f, -45.0f, 0.0f, (float)(displayHeight() / 2));
+			rotate1 = new RotateAnimation(0.0f, -45.0f, 0.0f, displayHeight() / 2);
 		}
 		else {
 			// 右端を軸に時計回りにfromDegrees～toDegreesのアニメーションを作成
