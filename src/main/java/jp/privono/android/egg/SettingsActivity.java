@@ -132,11 +132,11 @@ public class SettingsActivity extends BaseActivity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Writes the final position again with flag 1, which is AudioManager.FLAG_SHOW_UI,
-                // so the system volume panel appears once when the drag ends.
+                // Writes the final position again with FLAG_SHOW_UI, so the system volume panel
+                // appears once when the drag ends.
                 mAudioManager.setStreamVolume(
                         AudioManager.STREAM_MUSIC,
-                        seekBar.getProgress(), 1);
+                        seekBar.getProgress(), AudioManager.FLAG_SHOW_UI);
             }
         });
         // ボタン：戻る
